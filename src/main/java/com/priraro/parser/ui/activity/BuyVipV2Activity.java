@@ -22,7 +22,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 import com.priraro.parser.R;
 import com.priraro.parser.bean.Goods;
 import com.priraro.parser.bean.PayMode;
@@ -47,9 +49,12 @@ import com.priraro.parser.util.DecodeUtils;
 import com.priraro.parser.util.ToastUtils;
 import com.priraro.parser.widget.adapter.ViewPagerAdapter;
 
-import e.f.a.n.r.d.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
-import lib.text.codec.url.UrlDecoder;
+import java.net.URLDecoder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -148,12 +153,12 @@ public class BuyVipV2Activity extends BaseActivity {
         tvOriginalPrice.setVisibility(View.GONE);
         // The title views must be assigned before refreshUserInfo below, because it writes to
         // them.
-        tvTitle = (TextView) findViewById(com.bun.miitmdid.R.id.title);
+        tvTitle = (TextView) findViewById(R.id.title);
         tvSubTitle = (TextView) findViewById(R.id.sub_title);
 
         this.refreshUserInfo();
         TextView tv_temp_desc = (TextView) this.findViewById(R.id.tv_temp_desc);
-        tv_temp_desc.setText("APP功能会随着更新变化对应的增加或者减少功能，在" + getString(com.umeng.umzid.R.string.app_name) + "整个生命周期都享受会员功能");
+        tv_temp_desc.setText("APP功能会随着更新变化对应的增加或者减少功能，在" + getString(R.string.app_name) + "整个生命周期都享受会员功能");
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -551,7 +556,7 @@ public class BuyVipV2Activity extends BaseActivity {
     public final void openPayUrl(Goods goods, String url, boolean pay) {
         try {
             // The URL is decoded as UTF-8 before it is parsed and opened.
-            url = UrlDecoder.decode(url, "utf-8");
+            url = URLDecoder.decode(url, "utf-8");
             String name = goods.getName();
             String ex = name + "," + url;
             Intent intent = new Intent("android.intent.action.VIEW");
@@ -640,10 +645,10 @@ public class BuyVipV2Activity extends BaseActivity {
             this.tvTitle.setText("立即登录");
             this.tvSubTitle.setText("请登录后购买VIP会员");
             // set avatar
-            e.f.a.b.v(this)
-                    .r(defaultAvatar)
-                    .a0(new e.f.a.n.h_2<>(new e.f.a.n.r.d.i_2(), new k()))
-                    .q0(this.ivAvatar);
+            Glide.with(this)
+                    .load(defaultAvatar)
+                    .transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop()))
+                    .into(this.ivAvatar);
             return;
         }
         // 判断用户已经支付了会员
@@ -652,8 +657,8 @@ public class BuyVipV2Activity extends BaseActivity {
             String tag = "payVipEndTime:" + this.payVipEndTime + "|" + vipEndTimePref;
             if (this.payVipEndTime != vipEndTimePref) {
                 if (this.payPopupView != null) {
-                    if (this.payPopupView.G()) {
-                        this.payPopupView.v();
+                    if (this.payPopupView.isShow()) {
+                        this.payPopupView.dismiss();
                     }
                 }
                 // 处理盲盒
@@ -665,15 +670,15 @@ public class BuyVipV2Activity extends BaseActivity {
         }
         String vipAvatarUrl = UserManager.getAvatarUrl();
         if (!TextUtils.isEmpty(vipAvatarUrl)) {
-            e.f.a.b.v(this)
-                    .s(vipAvatarUrl)
-                    .a0(new e.f.a.n.h_2<>(new e.f.a.n.r.d.i_2(), new k()))
-                    .q0(this.ivAvatar);
+            Glide.with(this)
+                    .load(vipAvatarUrl)
+                    .transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop()))
+                    .into(this.ivAvatar);
         } else {
-            e.f.a.b.v(this)
-                    .r(defaultAvatar)
-                    .a0(new e.f.a.n.h_2<>(new e.f.a.n.r.d.i_2(), new k()))
-                    .q0(this.ivAvatar);
+            Glide.with(this)
+                    .load(defaultAvatar)
+                    .transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop()))
+                    .into(this.ivAvatar);
         }
         this.tvTitle.setText(UserManager.getNickname(true));
         this.tvSubTitle.setText("到期时间：" + UserManager.getUserInfo().getVip().getEndDate());
@@ -821,31 +826,31 @@ public class BuyVipV2Activity extends BaseActivity {
     }
 
     public final void showRedeemDialog() {
-        e.v.b.a.a_2 builder = new e.v.b.a.a_2(this);
-        builder.s(true);
-        builder.n(Boolean.TRUE);
-        builder.x(null);
+        XPopup.Builder builder = new XPopup.Builder(this);
+        builder.isDestroyOnDismiss(true);
+        builder.autoOpenSoftInput(Boolean.TRUE);
+        builder.hasShadowBg(null);
 
-        e.v.b.e.e_2 listener = new e.v.b.e.e_2() {
+        OnInputConfirmListener listener = new OnInputConfirmListener() {
             @Override
-            public void a(String input) {
+            public void onConfirm(String input) {
                 // The loading popup is closed on both outcomes, but only if it is still showing.
-                final BasePopupView loading = new e.v.b.a.a_2(BuyVipV2Activity.this).l("正在激活中...");
-                loading.M();
+                final BasePopupView loading = new XPopup.Builder(BuyVipV2Activity.this).asLoading("正在激活中...");
+                loading.show();
                 // Whitespace around the input code is removed before it is sent.
                 ApiManager.activateCode(input.trim(), new ApiManager.ActivateCallback() {
                     @Override
                     public void onFailure(String message) {
-                        if (loading.G()) {
-                            loading.v();
+                        if (loading.isShow()) {
+                            loading.dismiss();
                         }
                         ToastUtils.show(message);
                     }
 
                     @Override
                     public void onSuccess() {
-                        if (loading.G()) {
-                            loading.v();
+                        if (loading.isShow()) {
+                            loading.dismiss();
                         }
                         ToastUtils.show("激活成功");
                         // On success, the main screen refreshes after a delay to pick up the new
@@ -856,9 +861,9 @@ public class BuyVipV2Activity extends BaseActivity {
                 });
             }
         };
-        builder.j("激活码兑换", null, null,
-                "请输入" + getString(com.umeng.umzid.R.string.app_name) + "激活码",
-                listener).M();
+        builder.asInputConfirm("激活码兑换", null, null,
+                "请输入" + getString(R.string.app_name) + "激活码",
+                listener).show();
     }
 
     /**

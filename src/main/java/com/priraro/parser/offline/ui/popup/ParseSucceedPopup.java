@@ -14,11 +14,12 @@ import e.app.base.constant.INConst;
 import e.app.base.download.task.DownloadTaskHelper;
 import e.app.base.event.FullScreenPlayerFinishEvent;
 import e.app.base.helper.LocalSaveHelper;
-import e.app.base.util.ToastUtils;
-import e.v.b.a;
-import e.v.b.g.e_2;
+import com.priraro.parser.util.ToastUtils;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.util.XPopupUtils;
 
-import j.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.HashMap;
@@ -56,9 +57,9 @@ public class ParseSucceedPopup extends CenterPopupView {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Paired with the s(this) call in onDestroy.
-        c_2.c().q(this);
-        findViewById(R.id.rl_options).setBackground(e_2.h(Color.WHITE, 25.0F));
+        // Paired with the unregister call in onDestroy.
+        EventBus.getDefault().register(this);
+        findViewById(R.id.rl_options).setBackground(XPopupUtils.createDrawable(Color.WHITE, 25.0F));
         // Must be set before clearTempFiles, which reads it. localPath stays null until onCreate
         // runs.
         localPath = INConst.LOCAL_SAVE_PATH + fileName;
@@ -85,10 +86,10 @@ public class ParseSucceedPopup extends CenterPopupView {
             ToastUtils.show("在线播放失败：任务创建失败");
             return;
         }
-        a.a_2 builder = new a.a_2(getContext());
-        builder.o(false);
-        builder.p(false);
-        BasePopupView loadingPopup = builder.l("正在加载视频中...");
+        XPopup.Builder builder = new XPopup.Builder(getContext());
+        builder.dismissOnBackPressed(false);
+        builder.dismissOnTouchOutside(false);
+        BasePopupView loadingPopup = builder.asLoading("正在加载视频中...");
         loadingPopup.show();
         // poll until the downloaded file appears, then open the player
         countDownTimer = new CountDownTimer(30 * 1000, 1000) {
@@ -168,13 +169,13 @@ public class ParseSucceedPopup extends CenterPopupView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Arrives on the main thread when the full-screen player closes.
      */
-    @j.a.a.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFullScreenPlayerFinishEvent(FullScreenPlayerFinishEvent finishEvent) {
         releaseResources();
     }

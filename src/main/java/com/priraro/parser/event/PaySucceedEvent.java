@@ -1,0 +1,4 @@
+package com.priraro.parser.event;
+
+public class PaySucceedEvent {
+}

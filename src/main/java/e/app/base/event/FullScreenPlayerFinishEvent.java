@@ -1,0 +1,5 @@
+package e.app.base.event;
+
+/** Posted when the full-screen player closes. */
+public class FullScreenPlayerFinishEvent {
+}
