@@ -1,9 +1,11 @@
 package com.priraro.parser;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** Starts the app at its launcher against the stand-in server, with the app's caches emptied. */
@@ -59,7 +63,7 @@ public abstract class AppTestCase {
     }
 
     protected static Intent started(Activity from) {
-        Wait.until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).getNextStartedActivity();
     }
 
@@ -67,14 +71,14 @@ public abstract class AppTestCase {
         LoginActivity.start(main);
         LoginActivity login = next(main, LoginActivity.class);
         login.findViewById(R.id.btn_device_login).performClick();
-        Wait.until(login::isFinishing);
+        waitUntil(login::isFinishing);
     }
 
     /** The VIP screen opened from the launcher's button, with its goods and pay modes shown. */
     protected BuyVipV2Activity openVip(int button) {
         main.findViewById(button).performClick();
         BuyVipV2Activity vip = next(main, BuyVipV2Activity.class);
-        Wait.until(() -> !vip.payModeAdapter.getData().isEmpty());
+        waitUntil(() -> !vip.payModeAdapter.getData().isEmpty());
         return vip;
     }
 
@@ -83,8 +87,21 @@ public abstract class AppTestCase {
         vip.findViewById(R.id.btn_pay).performClick();
     }
 
+    /** Runs the main looper while background threads (HTTP, downloads) work, until the condition holds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            LockSupport.parkNanos(20_000_000L);
+        }
+        assertTrue("condition not reached in 10 s", condition.getAsBoolean());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void waitForToast(String text) {
-        Wait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected static String text(Activity activity, int id) {

@@ -10,7 +10,6 @@ import android.content.Context;
 import com.alipay.sdk.app.PayTask;
 import com.priraro.parser.AppTestCase;
 import com.priraro.parser.R;
-import com.priraro.parser.Wait;
 import com.priraro.parser.bean.Goods;
 import com.priraro.parser.bean.PayMode;
 import com.priraro.parser.manager.ApiManager;
@@ -64,7 +63,7 @@ public class PayTest extends AppTestCase {
     public void alipayAnswersUnpaidUnlessPaid() {
         loginByDevice();
         BuyVipV2Activity vip = openVip(R.id.btn_vip);
-        Wait.until(AlipayHelper::isAvailable);
+        waitUntil(AlipayHelper::isAvailable);
         pay(vip, 0);
         waitForToast("支付宝支付失败");
         PayTask.setPaidForTest(true);
@@ -79,7 +78,7 @@ public class PayTest extends AppTestCase {
         // The SDK keeps the context it was set up with: set it up again on this test's app.
         IWXAPI earlier = WechatPayHelper.getApi();
         ApiManager.initWechatPay();
-        Wait.until(() -> WechatPayHelper.getApi() != earlier);
+        waitUntil(() -> WechatPayHelper.getApi() != earlier);
         pay(vip, 1);
         next(vip, WXPayEntryActivity.class);
         waitForToast("微信支付失败");

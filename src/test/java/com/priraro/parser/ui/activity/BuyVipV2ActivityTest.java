@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.priraro.parser.AppTestCase;
 import com.priraro.parser.R;
-import com.priraro.parser.Wait;
 import com.priraro.parser.manager.GoodsCache;
 import com.priraro.parser.manager.PayModeCache;
 import com.priraro.parser.pay.alipay.AlipayHelper;
@@ -61,7 +60,7 @@ public class BuyVipV2ActivityTest extends AppTestCase {
         waitForToast("账号或密码错误");
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
-        Wait.until(login::isFinishing);
+        waitUntil(login::isFinishing);
         BuyVipV2Activity vip = openVip(R.id.btn_blind_box);
         assertEquals(1, vip.viewPager.getCurrentItem());
         assertEquals(View.VISIBLE, vip.blindBoxTipView.getVisibility());
@@ -88,24 +87,24 @@ public class BuyVipV2ActivityTest extends AppTestCase {
         apiserver.ApiServer.stop();
         main.findViewById(R.id.btn_vip).performClick();
         BuyVipV2Activity vip = next(main, BuyVipV2Activity.class);
-        Wait.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取商品失败，错误信息："));
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取商品失败，错误信息："));
         server = apiserver.ApiServer.start();
         vip.normalGoodsAdapter.getEmptyLayout().getChildAt(0).performClick();
-        Wait.until(() -> vip.payModeAdapter.getData().size() == 5);
+        waitUntil(() -> vip.payModeAdapter.getData().size() == 5);
         PayModeCache.save(null);
         vip.normalGoodsAdapter.getData().get(0).id = 999;
         vip.loadPayModes(vip.normalGoodsAdapter.getData().get(0));
         waitForToast("获取支付方式失败，错误信息：商品不存在");
         vip.normalGoodsAdapter.getData().get(0).id = 1;
         vip.payModeAdapter.getEmptyLayout().getChildAt(0).performClick();
-        Wait.until(() -> vip.payModeAdapter.getData().size() == 5);
+        waitUntil(() -> vip.payModeAdapter.getData().size() == 5);
     }
 
     @Test
     public void payModesSetUpTheSdkAndTapSelects() {
         AlipayHelper.init(null, null);
         BuyVipV2Activity vip = openVip(R.id.btn_vip);
-        Wait.until(AlipayHelper::isAvailable);
+        waitUntil(AlipayHelper::isAvailable);
         vip.rvPayMode.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(2, vip.payModeAdapter.getSelectedPosition());
     }
@@ -116,7 +115,7 @@ public class BuyVipV2ActivityTest extends AppTestCase {
         BuyVipV2Activity vip = openVip(R.id.btn_vip);
         vip.findViewById(R.id.btn_activate_code).performClick();
         View decor = vip.getWindow().getDecorView();
-        Wait.idle();
+        idle();
         ((EditText) find(decor, v -> v instanceof EditText)).setText("CODE-1234");
         withText(decor, "确定").performClick();
         waitForToast("激活码无效");
@@ -131,7 +130,7 @@ public class BuyVipV2ActivityTest extends AppTestCase {
         String payUrl = started(vip).getDataString();
         assertEquals(0, vip.payVipEndTime);
         server.markPaid(payUrl.substring(payUrl.indexOf("orderNo=") + 8));
-        Wait.until(() -> vip.payVipEndTime == -1);
+        waitUntil(() -> vip.payVipEndTime == -1);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("盲盒已开启，VIP到期时间：20"));
         assertTrue(vip.tvSubTitle.getText().toString().startsWith("到期时间：20"));
     }
@@ -144,6 +143,6 @@ public class BuyVipV2ActivityTest extends AppTestCase {
         vip.onBackPressed();
         assertTrue(vip.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Wait.until(() -> text(main, R.id.tv_user).startsWith("游客"));
+        waitUntil(() -> text(main, R.id.tv_user).startsWith("游客"));
     }
 }

@@ -10,18 +10,16 @@ import android.os.Looper;
 
 import com.priraro.parser.AppTestCase;
 import com.priraro.parser.R;
-import com.priraro.parser.Wait;
 import com.priraro.parser.manager.ApiManager;
 import com.priraro.parser.ui.activity.FullScreenPlayerActivity;
 
 import e.app.base.constant.INConst;
-import e.app.base.event.FullScreenPlayerFinishEvent;
 
 import java.io.File;
 import java.time.Duration;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Jobs 12-16, the popup opened as the README's example opens it. */
 public class ParseSucceedPopupTest extends AppTestCase {
@@ -36,7 +34,7 @@ public class ParseSucceedPopupTest extends AppTestCase {
         file.createNewFile();
         popup = new ParseSucceedPopup(main, "sample.mp4", url, "k=v");
         popup.show();
-        Wait.until(() -> !file.exists());
+        waitUntil(() -> !file.exists());
     }
 
     private void click(int id) {
@@ -55,7 +53,7 @@ public class ParseSucceedPopupTest extends AppTestCase {
         show(URL);
         click(R.id.btn_play);
         // The popup polls for the file each second.
-        Wait.until(() -> {
+        waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return shadowOf(main).peekNextStartedActivity() != null;
         });
@@ -63,8 +61,8 @@ public class ParseSucceedPopupTest extends AppTestCase {
         assertEquals(FullScreenPlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(e.d0.a.a.c().d(file.getPath()), intent.getStringExtra("url"));
         assertTrue(file.exists());
-        EventBus.getDefault().post(new FullScreenPlayerFinishEvent());
-        Wait.until(() -> !file.exists());
+        Robolectric.buildActivity(FullScreenPlayerActivity.class, intent).setup().destroy();
+        waitUntil(() -> !file.exists());
     }
 
     @Test
@@ -88,6 +86,6 @@ public class ParseSucceedPopupTest extends AppTestCase {
         click(R.id.btn_play);
         click(R.id.iv_close);
         assertFalse(popup.isShow());
-        Wait.until(() -> !file.exists() && !new File(file + ".js").exists());
+        waitUntil(() -> !file.exists() && !new File(file + ".js").exists());
     }
 }
