@@ -22,7 +22,7 @@ public class XPopup {
             popup.content = panel = new LinearLayout(context);
             panel.setPadding(40, 40, 40, 40);
             panel.setBackground(XPopupUtils.createDrawable(Color.WHITE, 25f));
-            panel.setLayoutParams(new FrameLayout.LayoutParams(600, -2));
+            panel.setLayoutParams(new FrameLayout.LayoutParams((int) (280 * context.getResources().getDisplayMetrics().density), -2));
         }
 
         public Builder dismissOnBackPressed(Boolean value) { popup.dismissOnBackPressed = value; return this; }
