@@ -59,12 +59,13 @@ public class ApiServer {
             type = "text/html; charset=utf-8";
             out = (no + " ¥" + o.goods().get("price") + (paid.contains(no) ? " 已" : " 未") + "支付").getBytes(UTF_8);
         } else if (!path.matches("files/.*|pay")) {
+            JSONObject reply = new JSONObject().fluentPut("code", 0).fluentPut("msg", "ok");
             try {
-                text = "0,\"msg\":\"ok\",\"data\":" + JSON.toJSONString(route(path, p, no, o));
+                reply.put("data", route(path, p, no, o));
             } catch (IllegalStateException e) {
-                text = "1,\"msg\":\"" + e.getMessage() + "\",\"data\":null";
+                reply.fluentPut("code", 1).put("msg", e.getMessage());
             }
-            out = ("{\"code\":" + text + "}").getBytes(UTF_8);
+            out = reply.toJSONString().getBytes(UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(out.length > 0 ? 200 : 404, out.length);
