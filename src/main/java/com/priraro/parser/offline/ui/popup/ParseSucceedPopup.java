@@ -138,7 +138,7 @@ public class ParseSucceedPopup extends CenterPopupView {
     private void clearTempFiles() {
         try {
             File file = new File(localPath);
-            File tempFile = new File("." + localPath + ".js");
+            File tempFile = new File(localPath + ".js");
             if (file.exists()) {
                 new Thread(() -> deleteFile(file)).start();
             }

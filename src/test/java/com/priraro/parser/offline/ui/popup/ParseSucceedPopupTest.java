@@ -27,14 +27,15 @@ public class ParseSucceedPopupTest extends AppTestCase {
     private File file;
     private ParseSucceedPopup popup;
 
-    /** Shows the popup over a stale file, which it removes. */
+    /** Shows the popup over a stale file and its partial download, which it removes. */
     private void show(String url) throws Exception {
         file = new File(INConst.LOCAL_SAVE_PATH + "sample.mp4");
         file.getParentFile().mkdirs();
         file.createNewFile();
+        new File(file + ".js").createNewFile();
         popup = new ParseSucceedPopup(main, "sample.mp4", url, "k=v");
         popup.show();
-        waitUntil(() -> !file.exists());
+        waitUntil(() -> !file.exists() && !new File(file + ".js").exists());
     }
 
     private void click(int id) {
