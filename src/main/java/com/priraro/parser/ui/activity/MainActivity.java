@@ -34,15 +34,14 @@ public class MainActivity extends BaseActivity {
         showUser();
     }
 
-    /** After the delay, logs the saved user in again (by account or by device id), saves and shows it. */
+    /** After the delay, logs the saved user in again (a device login's account is the device id), saves and shows it. */
     public void refreshUserInfoDelayed(long delayMillis) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             int type = UserManager.getLoginType();
             if (type == 0) {
                 return;
             }
-            String account = type == UserManager.LOGIN_TYPE_ACCOUNT ? UserManager.getAccount() : UserManager.getDeviceId();
-            ApiManager.login(type, account, "", new ApiManager.UserInfoCallback() {
+            ApiManager.login(type, UserManager.getAccount(), "", new ApiManager.UserInfoCallback() {
                 @Override
                 public void onFailure(String message) {
                 }
