@@ -35,7 +35,11 @@ public class ParseSucceedPopupTest extends AppTestCase {
         new File(file + ".js").createNewFile();
         popup = new ParseSucceedPopup(main, "sample.mp4", url, "k=v");
         popup.show();
-        waitUntil(() -> !file.exists() && !new File(file + ".js").exists());
+        waitUntil(this::removed);
+    }
+
+    private boolean removed() {
+        return !file.exists() && !new File(file + ".js").exists();
     }
 
     private void click(int id) {
@@ -87,6 +91,6 @@ public class ParseSucceedPopupTest extends AppTestCase {
         click(R.id.btn_play);
         click(R.id.iv_close);
         assertFalse(popup.isShow());
-        waitUntil(() -> !file.exists() && !new File(file + ".js").exists());
+        waitUntil(this::removed);
     }
 }
