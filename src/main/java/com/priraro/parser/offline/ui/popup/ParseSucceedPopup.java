@@ -23,13 +23,9 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-/**
- * 全名：com.priraro.parser.offline.ui.popup.ParseSucceedPopup
- */
 public class ParseSucceedPopup extends CenterPopupView {
 
     public String tag = ParseSucceedPopup.class.getSimpleName();
@@ -78,8 +74,6 @@ public class ParseSucceedPopup extends CenterPopupView {
     }
 
     private void onPlayClick(View view) {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("cookie", cookie);
         taskId = DownloadTaskHelper.createTask(url, cookie, INConst.LOCAL_SAVE_PATH, fileName);
         // Task ids below 1000 are treated as a failed creation.
         if (taskId < 1000L){
