@@ -157,8 +157,8 @@ public class BuyVipV2Activity extends BaseActivity {
         tvSubTitle = (TextView) findViewById(R.id.sub_title);
 
         this.refreshUserInfo();
-        TextView tv_temp_desc = (TextView) this.findViewById(R.id.tv_temp_desc);
-        tv_temp_desc.setText("APP功能会随着更新变化对应的增加或者减少功能，在" + getString(R.string.app_name) + "整个生命周期都享受会员功能");
+        TextView tvTempDesc = (TextView) this.findViewById(R.id.tv_temp_desc);
+        tvTempDesc.setText("APP功能会随着更新变化对应的增加或者减少功能，在" + getString(R.string.app_name) + "整个生命周期都享受会员功能");
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -294,7 +294,7 @@ public class BuyVipV2Activity extends BaseActivity {
         ApiManager.getGoodsList(new ApiManager.GoodsCallback() {
             @Override
             public void onFailure(String message) {
-                BuyVipV2Activity.this.normalGoodsAdapter.setEmptyView(BuyVipV2Activity.this.bak());
+                BuyVipV2Activity.this.normalGoodsAdapter.setEmptyView(BuyVipV2Activity.this.createGoodsRetryView());
                 ToastUtils.show("获取商品失败，错误信息：" + message);
             }
 
@@ -388,7 +388,7 @@ public class BuyVipV2Activity extends BaseActivity {
      * ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(WechatPayEvent event) {
+    public void onWechatPayEvent(WechatPayEvent event) {
         switch (event.getType()) {
             case 1:
                 if (event.isSuccess()) {
@@ -423,11 +423,11 @@ public class BuyVipV2Activity extends BaseActivity {
             this.showPayModes(PayModeCache.get());
             return;
         }
-        this.payModeAdapter.setEmptyView(this.pay());
+        this.payModeAdapter.setEmptyView(this.createPayModeLoadingView());
         ApiManager.getPayModes(g, new ApiManager.PayModeCallback() {
             @Override
             public void onFailure(String message) {
-                BuyVipV2Activity.this.payModeAdapter.setEmptyView(BuyVipV2Activity.this.payb());
+                BuyVipV2Activity.this.payModeAdapter.setEmptyView(BuyVipV2Activity.this.createPayModeRetryView());
                 ToastUtils.show("获取支付方式失败，错误信息：" + message);
             }
 
@@ -622,8 +622,8 @@ public class BuyVipV2Activity extends BaseActivity {
     private void wechat(JSONObject json) {
         // 调用微信支付
         wechatPay = new WechatPay(this, json.getString("tradeTitle"), Float.parseFloat(json.getString("tradePrice")), json.getString("tradeOrder"));
-        // pay() is not called here. It is called from Event when a type 4 event arrives, which is
-        // why the instance is kept in a field.
+        // pay() is not called here. It is called from onWechatPayEvent when a type 4 event arrives,
+        // which is why the instance is kept in a field.
         this.wechatPay.requestPrepayOrder();
     }
 
@@ -793,7 +793,7 @@ public class BuyVipV2Activity extends BaseActivity {
      * POSTING delivers on the thread that posted the event, not necessarily the main thread.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onClickPaySucceedEvent(PaySucceedEvent e) {
+    public void onPaySucceedEvent(PaySucceedEvent e) {
         if (this.payVipEndTime == 8888888888L) {
             BlindBoxManager.onPaySuccess(this);
         }
@@ -875,7 +875,7 @@ public class BuyVipV2Activity extends BaseActivity {
         this.finish();
     }
 
-    public final View bak() {
+    public final View createGoodsRetryView() {
         // The retry view reloads goods when tapped.
         View view = LayoutInflater.from(this).inflate(2131493021, this.rvNormalGoods, false);
         view.setOnClickListener(new View.OnClickListener() {
@@ -891,7 +891,7 @@ public class BuyVipV2Activity extends BaseActivity {
         return LayoutInflater.from(this).inflate(2131493022, this.rvNormalGoods, false);
     }
 
-    public final View payb() {
+    public final View createPayModeRetryView() {
         View view = LayoutInflater.from(this).inflate(2131493027, this.rvPayMode, false);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -906,7 +906,7 @@ public class BuyVipV2Activity extends BaseActivity {
         return view;
     }
 
-    public final View pay() {
+    public final View createPayModeLoadingView() {
         return LayoutInflater.from(this).inflate(2131493028, this.rvPayMode, false);
     }
 
