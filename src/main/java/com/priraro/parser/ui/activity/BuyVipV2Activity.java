@@ -126,12 +126,12 @@ public class BuyVipV2Activity extends BaseActivity {
         }
         // This runs before viewPager is looked up, so selectTab only styles the tabs here and does
         // not change the page.
-        selectTab(0);
+        selectTab(TAB_NORMAL);
     }
 
     public final void initViews() {
         this.initTabs();
-        this.ivAvatar = (AppCompatImageView) this.findViewById(R.id.img_avatar);
+        this.ivAvatar = this.findViewById(R.id.img_avatar);
 
         this.findViewById(R.id.btn_activate_code).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,19 +145,19 @@ public class BuyVipV2Activity extends BaseActivity {
                 startPay();
             }
         });
-        tvPay = (TextView) findViewById(R.id.tv_pay);
-        tvOriginalPrice = (TextView) findViewById(R.id.tv_original_price);
+        tvPay = findViewById(R.id.tv_pay);
+        tvOriginalPrice = findViewById(R.id.tv_original_price);
         // These are placeholder texts until goods load and selectNormalGoods fills in a price.
         tvPay.setText("立即支付");
         tvOriginalPrice.setText("");
         tvOriginalPrice.setVisibility(View.GONE);
         // The title views must be assigned before refreshUserInfo below, because it writes to
         // them.
-        tvTitle = (TextView) findViewById(R.id.title);
-        tvSubTitle = (TextView) findViewById(R.id.sub_title);
+        tvTitle = findViewById(R.id.title);
+        tvSubTitle = findViewById(R.id.sub_title);
 
         this.refreshUserInfo();
-        TextView tvTempDesc = (TextView) this.findViewById(R.id.tv_temp_desc);
+        TextView tvTempDesc = this.findViewById(R.id.tv_temp_desc);
         tvTempDesc.setText("APP功能会随着更新变化对应的增加或者减少功能，在" + getString(R.string.app_name) + "整个生命周期都享受会员功能");
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,7 +207,7 @@ public class BuyVipV2Activity extends BaseActivity {
         views.add(rvNormalGoods);
         views.add(boxTabLayout);
 
-        this.viewPager = (ViewPager) this.findViewById(R.id.viewpager);
+        this.viewPager = this.findViewById(R.id.viewpager);
         ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(views);
         this.viewPager.setAdapter(pagerAdapter);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -247,7 +247,7 @@ public class BuyVipV2Activity extends BaseActivity {
             }
         });
 
-        this.rvPayMode = (RecyclerView) findViewById(R.id.recyclerView_pay_mode);
+        this.rvPayMode = findViewById(R.id.recyclerView_pay_mode);
         this.rvPayMode.setLayoutManager(new LinearLayoutManager(this));
         this.payModeAdapter = new PayModeAdapter(R.layout.item_pay_mode);
         // 设置点击事件
@@ -261,7 +261,7 @@ public class BuyVipV2Activity extends BaseActivity {
         this.rvPayMode.setAdapter(payModeAdapter);
 
         // 构造添加福利的数据
-        RecyclerView rvPrivilege = (RecyclerView) this.findViewById(R.id.recyclerview_privilege);
+        RecyclerView rvPrivilege = this.findViewById(R.id.recyclerview_privilege);
         // Privileges are laid out in two columns, so the six items fill three rows.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         rvPrivilege.setLayoutManager(layoutManager);
@@ -332,7 +332,6 @@ public class BuyVipV2Activity extends BaseActivity {
             this.loadPayModes(this.normalGoodsAdapter.getData().get(0));
         }
         this.blindBoxGoodsAdapter.notifyDataSetChanged();
-        int e = this.blindBoxGoodsAdapter.getItemCount();
         // openBlindBoxTab is static, so the flag set by startForBlindBox survives into this
         // instance. It is consumed the first time goods are shown and cleared right away, so a
         // later plain start() opens the normal tab.
@@ -404,7 +403,6 @@ public class BuyVipV2Activity extends BaseActivity {
             case 3:
                 break;
             case 4:
-                event.getOrderNo();
                 // wechatPay is only assigned in wechat(), so a type 4 event without an order
                 // started here ends in the error toast.
                 if (this.wechatPay != null) {
@@ -465,7 +463,6 @@ public class BuyVipV2Activity extends BaseActivity {
                         // handlers read currentGoods to decide on blind box handling.
                         BuyVipV2Activity.this.currentGoods = g;
                         BuyVipV2Activity.this.currentPayMode = mode;
-                        String r = "body -> " + body;
 
                         // 先判断 alipay
                         if (mode.getType().equals("alipay")) {
@@ -522,7 +519,6 @@ public class BuyVipV2Activity extends BaseActivity {
                                 String data = json.getString("data");
                                 data = DecodeUtils.decode(data);
                                 json = (JSONObject) JSON.parse(data);
-                                data = "wechat data " + data;
                                 BuyVipV2Activity.this.wechat(json);
                                 return;
                             }
@@ -558,8 +554,7 @@ public class BuyVipV2Activity extends BaseActivity {
             // The URL is decoded as UTF-8 before it is parsed and opened.
             url = URLDecoder.decode(url, "utf-8");
             String name = goods.getName();
-            String ex = name + "," + url;
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             startActivity(intent);
 
@@ -630,9 +625,7 @@ public class BuyVipV2Activity extends BaseActivity {
     public final void refreshMainUser() {
         // The main screen refreshes after 3 seconds, which leaves time for the server to record
         // the payment.
-        long delay = 3000L;
-        MainActivity m = MainActivity.getInstance();
-        m.refreshUserInfoDelayed(delay);
+        MainActivity.getInstance().refreshUserInfoDelayed(3000L);
     }
 
     public final void refreshUserInfo() {
@@ -654,7 +647,6 @@ public class BuyVipV2Activity extends BaseActivity {
         // 判断用户已经支付了会员
         if (this.payVipEndTime != -1) {
             long vipEndTimePref = UserManager.getUserInfo().getVip().getEndTime();
-            String tag = "payVipEndTime:" + this.payVipEndTime + "|" + vipEndTimePref;
             if (this.payVipEndTime != vipEndTimePref) {
                 if (this.payPopupView != null) {
                     if (this.payPopupView.isShow()) {
@@ -682,7 +674,6 @@ public class BuyVipV2Activity extends BaseActivity {
         }
         this.tvTitle.setText(UserManager.getNickname(true));
         this.tvSubTitle.setText("到期时间：" + UserManager.getUserInfo().getVip().getEndDate());
-        UserManager.getUserInfo().getVip().getVipLevel();
     }
 
     // 设置原始价格显示
@@ -750,14 +741,11 @@ public class BuyVipV2Activity extends BaseActivity {
                     if (child instanceof TextView) {
                         TextView tv = (TextView) child;
                         if (i == index) {
-
-                            int selectedColor = Color.parseColor("#FFE3BF6E");
-                            tv.setTextColor(selectedColor);
+                            tv.setTextColor(Color.parseColor("#FFE3BF6E"));
                         } else {
-                            int normalColor = Color.parseColor("#CDCDCD");
-                            tv.setTextColor(normalColor);
+                            tv.setTextColor(Color.parseColor("#CDCDCD"));
                         }
-                    } else if (child instanceof View) {
+                    } else {
                         if (i == index) {
                             child.setBackgroundResource(R.drawable.bg_gradient_header);
                             child.setVisibility(View.VISIBLE);
@@ -810,11 +798,6 @@ public class BuyVipV2Activity extends BaseActivity {
         // Polling starts as soon as the activity is created and stops by itself once isFinishing
         // is true.
         this.startVipPolling();
-        this.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
 
     }
 
@@ -925,10 +908,8 @@ public class BuyVipV2Activity extends BaseActivity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    int loginType = UserManager.getLoginType();
-                    int accountType = UserManager.LOGIN_TYPE_ACCOUNT;
-                    if (loginType == accountType) {
-                        ApiManager.login(accountType, UserManager.getAccount(), "", new ApiManager.UserInfoCallback() {
+                    if (UserManager.getLoginType() == UserManager.LOGIN_TYPE_ACCOUNT) {
+                        ApiManager.login(UserManager.LOGIN_TYPE_ACCOUNT, UserManager.getAccount(), "", new ApiManager.UserInfoCallback() {
                             @Override
                             public void onFailure(String message) {
                             }
@@ -942,10 +923,8 @@ public class BuyVipV2Activity extends BaseActivity {
                         // An account login skips the device-login branch for this round.
                         continue;
                     }
-                    int currentType = UserManager.getLoginType();
-                    int deviceType = UserManager.LOGIN_TYPE_DEVICE;
-                    if (currentType == deviceType) {
-                        ApiManager.login(deviceType, UserManager.getDeviceId(), "", new ApiManager.UserInfoCallback() {
+                    if (UserManager.getLoginType() == UserManager.LOGIN_TYPE_DEVICE) {
+                        ApiManager.login(UserManager.LOGIN_TYPE_DEVICE, UserManager.getDeviceId(), "", new ApiManager.UserInfoCallback() {
                             @Override
                             public void onFailure(String message) {
                             }
