@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-/** Job 7, each branch from the VIP screen's pay button. */
+/** Each payment branch, from the VIP screen's pay button. */
 public class PayTest extends AppTestCase {
     private static final String FAKA = ApiManager.BASE_URL + "files/faka.html";
 

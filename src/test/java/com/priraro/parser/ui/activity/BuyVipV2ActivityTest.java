@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1-6 and 8-10 from the launcher. */
+/** The VIP screen, opened from the launcher. */
 public class BuyVipV2ActivityTest extends AppTestCase {
     private static int tabColor(BuyVipV2Activity vip, int tab) {
         return ((TextView) ((LinearLayout) vip.findViewById(tab)).getChildAt(0)).getCurrentTextColor();

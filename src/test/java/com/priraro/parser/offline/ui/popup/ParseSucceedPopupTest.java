@@ -21,7 +21,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 12-16, the popup opened as the README's example opens it. */
+/** The popup, opened as the README's example opens it. */
 public class ParseSucceedPopupTest extends AppTestCase {
     private static final String URL = ApiManager.BASE_URL + "files/sample.mp4";
     private File file;
