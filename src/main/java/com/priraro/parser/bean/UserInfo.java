@@ -30,7 +30,6 @@ public class UserInfo {
     public static class Vip {
         public long endTime;
         public String endDate;
-        public int vipLevel;
 
         public long getEndTime() {
             return endTime;
@@ -38,10 +37,6 @@ public class UserInfo {
 
         public String getEndDate() {
             return endDate;
-        }
-
-        public int getVipLevel() {
-            return vipLevel;
         }
     }
 }

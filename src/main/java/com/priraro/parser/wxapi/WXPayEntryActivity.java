@@ -21,6 +21,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        EventBus.getDefault().post(new WechatPayEvent(1, resp.errCode == 0, null));
+        EventBus.getDefault().post(new WechatPayEvent(1, resp.errCode == 0));
     }
 }

@@ -19,10 +19,10 @@ public class WechatPay {
 
     /** Asks the API for the prepay order; posts type 4 when it is ready, else type 1 not successful. */
     public void requestPrepayOrder() {
-        ApiManager.call("wechat/prepay", message -> EventBus.getDefault().post(new WechatPayEvent(1, false, orderNo)),
+        ApiManager.call("wechat/prepay", message -> EventBus.getDefault().post(new WechatPayEvent(1, false)),
                 reply -> {
                     prepay = reply.getJSONObject("data");
-                    EventBus.getDefault().post(new WechatPayEvent(4, true, orderNo));
+                    EventBus.getDefault().post(new WechatPayEvent(4, true));
                 }, "orderNo", orderNo);
     }
 

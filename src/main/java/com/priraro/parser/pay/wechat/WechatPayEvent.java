@@ -4,12 +4,10 @@ package com.priraro.parser.pay.wechat;
 public class WechatPayEvent {
     private final int type;
     private final boolean success;
-    private final String orderNo;
 
-    public WechatPayEvent(int type, boolean success, String orderNo) {
+    public WechatPayEvent(int type, boolean success) {
         this.type = type;
         this.success = success;
-        this.orderNo = orderNo;
     }
 
     public int getType() {
@@ -18,9 +16,5 @@ public class WechatPayEvent {
 
     public boolean isSuccess() {
         return success;
-    }
-
-    public String getOrderNo() {
-        return orderNo;
     }
 }
